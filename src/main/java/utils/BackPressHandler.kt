@@ -13,7 +13,7 @@ import app.splash.GuestBrowsingFragment
 import app.splash.HomeFragment
 import app.splash.PopFragment
 
-import logging.AppLogger
+import utils.AppLogger
 
 // type selects which screen's back press this callback handles
 class BackPressHandler(private val obj: Any, private val type: Int) : OnBackPressedCallback(true) {
@@ -23,7 +23,7 @@ class BackPressHandler(private val obj: Any, private val type: Int) : OnBackPres
         // type catches it and only prints it, so the press is swallowed.
         when (type) {
             0 -> {
-                val view = obj as BaseViewModelFragment<ViewModel>
+                val view = obj as BaseViewModelFragment<*, *, *>
                 view.handleBackPress()
             }
             1 -> {

@@ -47,8 +47,7 @@ class FunctionObserver<T>(val function: Function1<T, Unit>, val kind: Int) : Obs
     /**
      * Exposes the wrapped function so other FunctionAdapter observers can compare against it.
      */
-    override val functionDelegate: Function<*>
-        get() = when(kind) {
+    override fun getFunctionDelegate(): Function<*> = when(kind) {
             0 -> function
             1 -> function
             2 -> function

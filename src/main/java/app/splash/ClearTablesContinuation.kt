@@ -1,11 +1,11 @@
 package app.splash
 
-import app.sap96.android.base.AppDatabase
+import utils.DatabaseProvider
 
 /**
  * Empties every table. Room refuses clearAllTables on the main thread.
  */
 fun clearTables(fragment: ClearDataFragment) {
-    val db = AppDatabase.getDatabase(fragment.requireContext())
+    val db = DatabaseProvider().getDatabase(fragment.requireContext())
     db.clearAllTables()
 }

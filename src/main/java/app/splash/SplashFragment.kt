@@ -256,6 +256,15 @@ class SplashFragment :
         viewModel.navigationResult.observe(viewLifecycleOwner) { defaultLoaded ->
             if (defaultLoaded) navigateToAuth()
         }
+
+        viewModel.goHome.observe(viewLifecycleOwner) { home ->
+            if (home) {
+                openHomeFragment()
+            } else {
+                startActivity(Intent(requireContext(), AuthActivity::class.java))
+                requireActivity().finish()
+            }
+        }
     }
 
     fun navigateToAuth() {

@@ -1,0 +1,3 @@
+package app.splash
+
+class ExitFragment : ScreenFragment(7)

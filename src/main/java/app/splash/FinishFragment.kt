@@ -1,0 +1,3 @@
+package app.splash
+
+class FinishFragment : ScreenFragment(4)

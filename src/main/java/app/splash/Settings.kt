@@ -1,0 +1,5 @@
+package app.splash
+
+class Settings {
+    data class Widget(val name: String)
+}

@@ -1,0 +1,5 @@
+package com.obvomex.baselibrary.titlebar
+
+class AMSTitleBar {
+    enum class LeftButtonType { BACK, MENU }
+}

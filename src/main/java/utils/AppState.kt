@@ -1,0 +1,5 @@
+package utils
+
+object AppState {
+    var isRtl = false
+}
