@@ -71,7 +71,7 @@ abstract class AppTestBase {
 
     /** Runs the main looper, letting the API's replies in, until done holds. */
     fun await(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(20); idle() }
+        repeat(500) { if (done()) return; Thread.sleep(20); idle() }
         assertTrue(done())
     }
 

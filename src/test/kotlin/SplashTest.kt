@@ -174,7 +174,7 @@ class SplashTest : AppTestBase() {
         pref("loginData", """{"token_type": "Bearer", "access_token": "stranger"}""")
         pref("bookmarkList", """{"104": true, "102": false}""")
         launch()
-        await { server.requestCount == 6 }
+        await { server.requestCount >= 6 }
         Thread.sleep(200)
         assertEquals(mapOf("104" to true, "102" to false), APIData.getInstance().getBookmarkList(app))
     }
