@@ -1,9 +1,9 @@
-package com.obvomex.baselibrary.utils
-
-/**
+/*
  * Stand-in for the on-device translation service, which can't be had here: a "download" records
  * the language as downloaded, in memory, and reports success.
  */
+package com.obvomex.baselibrary.utils
+
 object AMSLanguageUtils {
     var sourceLanguage = "en"
         private set
