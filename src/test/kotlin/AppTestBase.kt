@@ -8,6 +8,7 @@ import app.sap96.android.network.API
 import app.sap96.android.network.APIData
 import app.sap96.android.network.response.settingsResponse.SettingsResponse
 import app.splash.SplashFragment
+import app.splash.cmsPreferences
 import com.google.gson.Gson
 import java.time.Duration
 import okhttp3.mockwebserver.MockWebServer
@@ -28,7 +29,7 @@ abstract class AppTestBase {
     val stub = CmsApiStub()
     val server = MockWebServer().apply { dispatcher = stub }
     val app get() = RuntimeEnvironment.getApplication() as MainApplication
-    val prefs get() = app.getSharedPreferences("CMS_SHARED_PREFERENCES", 0)
+    val prefs get() = app.cmsPreferences()
     private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
     private val network by lazy { connectivity.activeNetworkInfo }
 

@@ -1,6 +1,5 @@
 package utils
 
-import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import app.sap96.android.R
 import app.sap96.android.base.AppDatabase
+import app.splash.cmsPreferences
 
 /** A screen with a view model from its factory and a view binding. */
 abstract class BaseViewModelFragment<VM : ViewModel, B : ViewBinding, F : ViewModelProvider.Factory> : Fragment() {
@@ -42,6 +42,5 @@ abstract class BaseViewModelFragment<VM : ViewModel, B : ViewBinding, F : ViewMo
 
     fun getRepository(): AppDatabase = DatabaseProvider().getDatabase(requireContext())
 
-    fun getPreferences(): SharedPreferences =
-        requireContext().getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+    fun getPreferences(): SharedPreferences = requireContext().cmsPreferences()
 }

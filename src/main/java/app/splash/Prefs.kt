@@ -1,18 +1,20 @@
 package app.splash
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.fragment.app.Fragment
 import app.sap96.android.network.API
 import java.util.Locale
 
-private fun Context.prefs() = getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
+/** CMS_SHARED_PREFERENCES, where the app keeps the CMS data. */
+fun Context.cmsPreferences(): SharedPreferences = getSharedPreferences("CMS_SHARED_PREFERENCES", Context.MODE_PRIVATE)
 
 /** A missing key reads "0". */
-fun Context.getPref(key: String): String = prefs().getString(key, "0") ?: "0"
+fun Context.getPref(key: String): String = cmsPreferences().getString(key, "0") ?: "0"
 
-fun Context.setPref(value: String, key: String) = prefs().edit().putString(key, value).apply()
+fun Context.setPref(value: String, key: String) = cmsPreferences().edit().putString(key, value).apply()
 
-fun Context.clearPref(key: String) = prefs().edit().remove(key).apply()
+fun Context.clearPref(key: String) = cmsPreferences().edit().remove(key).apply()
 
 /** The display name of the stored default language, in that language; empty when none is stored. */
 fun Fragment.getDefaultLanguageName(): String {
