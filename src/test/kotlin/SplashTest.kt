@@ -10,12 +10,15 @@ import app.splash.UtilMethods
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.obvomex.baselibrary.utils.AMSColorUtils
 import com.obvomex.baselibrary.utils.AMSLanguageUtils
+import java.io.File
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stubs.CmsApiStub
 import utils.AppState
 
 class SplashTest : AppTestBase() {
@@ -83,6 +86,28 @@ class SplashTest : AppTestBase() {
         val activity = launch()
         await { activity.screen == "AuthActivity" }
         assertEquals("fr", prefs.getString(API.DEFAULT_LANG, "0"))
+    }
+
+    @Test
+    fun appliesTheDefaultLanguageOnceThenGoesHome() {
+        val addOnOnly = """{"default": {"general1": {"default_language": "en_US"},
+            "billing": {"subscription_add_ons": {"language_support_feature": {"status": 1}}}}, "apps": {}}"""
+        server.dispatcher = CmsApiStub(File.createTempFile("cms", ".json").apply { writeText(addOnOnly) })
+        val activity = launch()
+        await { activity.screen == "FinishFragment" }
+        assertEquals(2, server.requestCount)
+    }
+
+    @Test
+    fun aSecondSplashRunHandlesEachResultOnce() {
+        online(false)
+        val activity = launch()
+        activity.splash.initSplashFlow()
+        activity.splash.viewModel.languageResult.value = emptyList()
+        idle()
+        var starts = 0
+        while (shadowOf(activity).nextStartedActivity != null) starts++
+        assertEquals(1, starts)
     }
 
     @Test

@@ -9,7 +9,7 @@ import app.sap96.android.base.AppDatabase
 class DatabaseProvider {
     fun getDatabase(context: Context): AppDatabase {
         // The lock is taken only while no shared instance exists yet.
-        return AppDatabase.INSTANCE ?: synchronized(this) {
+        return AppDatabase.INSTANCE ?: synchronized(AppDatabase::class) {
             // Checked again under the lock so only one instance is ever built
             AppDatabase.INSTANCE ?: run {
                 // The application context keeps no activity alive; a schema change without a

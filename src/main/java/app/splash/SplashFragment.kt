@@ -47,6 +47,9 @@ class SplashFragment :
     val appUpdateEnabled = !API.APPETIZE_BUILD
     val splashHelper = SplashHelper()
 
+    /** Set once this splash has applied a language, so settings that arrive again go on to main. */
+    private var languageApplied = false
+
     /**
      * Registered as a property initializer so it exists before the fragment is started, as the
      * Activity Result API requires.
@@ -230,6 +233,9 @@ class SplashFragment :
             }
         }
 
+        // Registered on the first run only; a later run restarts just the loads above.
+        if (viewModel.settingsResult.hasObservers()) return
+
         // Bound to viewLifecycleOwner, so delivery stops once the view is destroyed.
         viewModel.settingsResult.observe(viewLifecycleOwner) { settingsResponse ->
             if (settingsResponse != null) {
@@ -336,13 +342,14 @@ class SplashFragment :
                 val currentLang = requireContext().getPref(API.LANG)
 
                 // A language the user already chose (API.LANG) takes priority over the server
-                // default.
-                if (currentLang.isNotEmpty() && currentLang != "0") {
+                // default. One this splash applied already is not applied again.
+                if (languageApplied || currentLang.isNotEmpty() && currentLang != "0") {
                     AppLogger.log("Language set")
                     proceedToMain()
                     return
                 }
 
+                languageApplied = true
                 applyLanguage(languageCode) { success ->
                     if (success) {
                         // Splash data reloads only after the language download succeeded.
