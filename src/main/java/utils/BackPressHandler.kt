@@ -1,7 +1,6 @@
 package utils
 
 import androidx.activity.OnBackPressedCallback
-import androidx.lifecycle.ViewModel
 
 import app.sap96.android.ui.activities.HomeActivity
 
@@ -13,41 +12,36 @@ import app.splash.GuestBrowsingFragment
 import app.splash.HomeFragment
 import app.splash.PopFragment
 
-import utils.AppLogger
-
 // type selects which screen's back press this callback handles
-class BackPressHandler(private val obj: Any, private val type: Int) : OnBackPressedCallback(true) {
-    @Suppress("UNCHECKED_CAST")
+class BackPressHandler(private val owner: Any, private val type: Int) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        // type must match the class of obj. Type 0 lets a failed cast throw, while every other
+        // type must match the class of owner. Type 0 lets a failed cast throw, while every other
         // type catches it and only prints it, so the press is swallowed.
         when (type) {
             0 -> {
-                val view = obj as BaseViewModelFragment<*, *, *>
-                view.handleBackPress()
+                val fragment = owner as BaseViewModelFragment<*, *, *>
+                fragment.handleBackPress()
             }
             1 -> {
                 try {
-                val activity = obj as HomeActivity
+                val activity = owner as HomeActivity
                     activity.navigateBack()
                 } catch (e: Exception) {
-                    val tag = AppLogger.TAG
                     e.printStackTrace()
                 }
             }
             2 -> {
                 try {
-                val fragment = obj as BackStackFragment
+                val fragment = owner as BackStackFragment
                 // finishAffinity closes this activity and every one below it in the same task.
                 fragment.requireActivity().finishAffinity()
                 } catch (e: Exception) {
-                    val tag = AppLogger.TAG
                     e.printStackTrace()
                 }
             }
             3 -> {
                 try {
-                val fragment = obj as ChatFragment
+                val fragment = owner as ChatFragment
                 // The chat view handles its own back press first, and the screen is then closed
                 // either way.
                 if (fragment.chatView != null) {
@@ -62,23 +56,21 @@ class BackPressHandler(private val obj: Any, private val type: Int) : OnBackPres
                     (fragment.requireActivity() as HomeActivity).navigateBack()
                 }
                 } catch (e: Exception) {
-                    val tag = AppLogger.TAG
                     e.printStackTrace()
                 }
             }
             4 -> {
                 try {
-                val fragment = obj as FinishFragment
+                val fragment = owner as FinishFragment
                 // Only the hosting activity finishes; activities below it in the task stay.
                 fragment.requireActivity().finish()
                 } catch (e: Exception) {
-                    val tag = AppLogger.TAG
                     e.printStackTrace()
                 }
             }
             5 -> {
                 try {
-                    val fragment = obj as PopFragment
+                    val fragment = owner as PopFragment
                     // Outside HomeActivity the fragment is popped from the activity's own back
                     // stack.
                     if (fragment.requireActivity() is HomeActivity) {
@@ -92,7 +84,7 @@ class BackPressHandler(private val obj: Any, private val type: Int) : OnBackPres
             }
             6 -> {
                 try {
-                val fragment = obj as HomeFragment
+                val fragment = owner as HomeFragment
                 // HomeActivity resets its navigation before removing this fragment; any other host
                 // pops its back stack.
                 if (fragment.requireActivity() is HomeActivity) {
@@ -107,25 +99,24 @@ class BackPressHandler(private val obj: Any, private val type: Int) : OnBackPres
             }
             7 -> {
                 try {
-                val fragment = obj as ExitFragment
+                val fragment = owner as ExitFragment
                 fragment.requireActivity().finishAffinity()
                 } catch (e: Exception) {
-                    val tag = AppLogger.TAG
                     e.printStackTrace()
                 }
             }
             else -> {
                 try {
-                val fragment2 = obj as GuestBrowsingFragment
+                val fragment = owner as GuestBrowsingFragment
                 // Guest browsing counts as allowed only when every settings field is present and
                 // the flag equals 1; anything missing exits the app instead.
                 val loginCheck =
-                    fragment2.settingsResponse?.general1?.login_settings?.guest_browsing_allowed_bool == 1
+                    fragment.settingsResponse?.general1?.login_settings?.guest_browsing_allowed_bool == 1
 
-                if (fragment2.requireActivity() is HomeActivity && loginCheck) {
-                    (fragment2.requireActivity() as HomeActivity).removeFragment(fragment2)
+                if (fragment.requireActivity() is HomeActivity && loginCheck) {
+                    (fragment.requireActivity() as HomeActivity).removeFragment(fragment)
                 } else {
-                    fragment2.requireActivity().finishAffinity()
+                    fragment.requireActivity().finishAffinity()
                 }
                 } catch (e: Exception) {
                     e.printStackTrace()
