@@ -49,11 +49,7 @@ class LocalDataTest : AppTestBase() {
     @Test
     fun functionObserverForwardsChangesAndMatchesItsFunction() {
         val seen = ArrayList<String>()
-        val function = object : kotlin.jvm.functions.Function1<String, Unit> {
-            override fun invoke(p1: String) {
-                seen.add(p1)
-            }
-        }
+        val function: (String) -> Unit = { seen.add(it) }
         val data = MutableLiveData<String>()
         data.observeForever(FunctionObserver(function, 0))
         data.value = "a"
