@@ -93,7 +93,7 @@ class SplashFragment :
 
             if (AppLogger.isOnline(requireContext())) {
 
-                // ✅ Check if already downloaded FIRST
+                // Check if already downloaded first
                 if (requireActivity() is MainActivity && isAdded && !runAfterTranslationCheck) {
 
                     AMSLanguageUtils.isLanguageAlreadyDownloaded(
@@ -121,14 +121,12 @@ class SplashFragment :
             // The locale is applied at once, whether or not the download has finished or the
             // device is online.
             val locale = Locale(selectedLang)
-            val resources = resources
             val configuration = resources.configuration
             val displayMetrics = resources.displayMetrics
             Locale.setDefault(locale)
             configuration.setLayoutDirection(locale)
             resources.updateConfiguration(configuration, displayMetrics)
-            // A layoutDirection of 1 equals View.LAYOUT_DIRECTION_RTL.
-            if (configuration.layoutDirection == 1) {
+            if (configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 if (isAdded && activity != null) {
                     requireActivity().window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }
@@ -163,10 +161,9 @@ class SplashFragment :
         homeFragment.arguments = bundle
         if (isAdded) {
             val fragmentManager = requireActivity().supportFragmentManager
-            val state = fragmentManager.isStateSaved
             // Committing a replace after state is saved throws, so navigation is silently dropped
             // in that window.
-            if (!state) {
+            if (!fragmentManager.isStateSaved) {
                 replaceFragment(homeFragment)
             }
         }
@@ -484,7 +481,7 @@ class SplashFragment :
                     APIData.getInstance().getBookmarkList(requireContext())
 
                 if (bookmarkList.isNotEmpty()) {
-                    bookmarkList?.forEach { entry ->
+                    bookmarkList.forEach { entry ->
                         if (entry.value) toAdd.add(entry.key) else toRemove.add(entry.key)
                     }
 
